@@ -11,14 +11,14 @@ public final class Base extends Actor {
     /**
      * The Constant offset[index]
      */
-    private static int[] offset = new int[]{
+    static int[] offset = new int[]{
         // base
         -171, -275
     };
     /**
      * The Constant slots[xy, xy, xy, xy...]
      */
-    private static int[] slots = new int[]{
+    static int[] slots = new int[]{
         // slot
         92, 98, 57, 144, 80, 231
     };
@@ -220,7 +220,7 @@ public final class Base extends Actor {
         // 0 to 7.
         for (int i = 0; i < frames.length; i++) {
 
-            frames[i] = ImageLoader.load("/base/" + i + ".png");
+            frames[i] = ImageLoader.loadImage("/base/" + i + ".png");
 
         }
     }

@@ -292,15 +292,15 @@ public final class Bullet extends Actor {
                 case 0:
                     // Type 0 is an instant line shot; it does damage after 3 paints and not at
                     // launch.
-                    g.setClip(0, 0, battle.attackOffsets, battle.screenWidth)
+                    g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight)
 
                     ;
                     g.setColor(16777215)
 
                     ;
-                    g.drawLine(posX - battle.helpText, posY - battle.shaking,
-                            counterPosX - battle.helpText, counterPosY
-                            - battle.shaking - 20);
+                    g.drawLine(posX - TowerDefenseCanvas.frameFlag, posY - TowerDefenseCanvas.shakeOffset,
+                            counterPosX - TowerDefenseCanvas.frameFlag, counterPosY
+                            - TowerDefenseCanvas.shakeOffset - 20);
 
                     timer++
 
@@ -583,7 +583,7 @@ public final class Bullet extends Actor {
     public static void loadImages() {
         // Loads /b/0.png to /b/9.png; a missing entry is logged at paint time and not drawn.
         for (int i = 0; i < images.length; i++) {
-            images[i] = ImageLoader.load("/b/" + i + ".png");
+            images[i] = ImageLoader.loadImage("/b/" + i + ".png");
         }
     }
 

@@ -146,7 +146,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	 * Screen-shake state: shakeOffset swings around shakeBase and is reset to it when the shake
 	 * ends.
 	 */
-	public static int bufferIndex;
+	public static int frameFlag;
 
 	private static boolean shaking;
 
@@ -1496,7 +1496,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		for (int p = 0; p < screenWidth * screenHeight; ++p) {
 			overlay[p] = alpha << 24;
 		}
-		g.drawRGB(overlay, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
+		// A clear overlay is skipped: hosts that copy drawRGB pixels without blending would
+		// blacken the frame.
+		if (alpha > 0)
+			g.drawRGB(overlay, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
 	}
 
 	private void drawLoading(Graphics gc) {
@@ -1795,7 +1798,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
 				ImageLoader.drawRegion(gc, 0, cursor
 						* images[32].getHeight() / 6,
-						images[32].getHeight(), images[32]
+						images[32].getWidth(), images[32]
 								.getHeight() / 6, 97, 147, 0,
 						images[32]);
 				gc.drawImage(images[29], 105, 160, Graphics.TOP
@@ -1933,7 +1936,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			gc.drawImage(gameImages[8], 0, 0, Graphics.TOP | Graphics.LEFT);
 			gc.drawImage(gameImages[9], 130, screenHeight, Graphics.BOTTOM
 					| Graphics.LEFT);
-			ImageLoader.drawText(gc, battle.house.life + "", 11, 15,
+			ImageLoader.drawText(gc, battle.house.blood + "", 11, 15,
 					gameImages[10].getWidth() + 1,
 					screenHeight - gameImages[11].getHeight(), gameImages[11], false);
 			ImageLoader.drawText(gc, battle.coins + "", 11, 15,
