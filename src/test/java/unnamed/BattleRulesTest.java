@@ -82,6 +82,18 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void everyBulletTypeBringsDownItsTargetAndLandsWithItsEffect() {
+        for (int type = 0; type < 6; type++) {
+            Demolisher target = demolisherAt(type, 200);
+            battle.bullets[type].launch(type, 100, 50, 100, type, 200, 296, 0);
+            fly(battle.bullets[type]);
+            assertFalse(target.canHit());
+            assertEquals(type, Battle.findFreeSlot(battle.images));
+        }
+        assertEquals(160, battle.coins);
+    }
+
+    @Test
     public void areaHitReachesOnlyDemolishersInRangeAndDeadOnesNoMore() {
         Demolisher centre = demolisherAt(0, 100);
         Demolisher edge = demolisherAt(1, 160);

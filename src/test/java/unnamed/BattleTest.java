@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,18 +18,9 @@ import org.junit.Test;
  */
 public class BattleTest {
 
-    private static int up;
-    private static int down;
-    private static int left;
-    private static int right;
-
     @BeforeClass
     public static void startGame() {
         Host.startToMenu();
-        up = Host.key(Canvas.UP);
-        down = Host.key(Canvas.DOWN);
-        left = Host.key(Canvas.LEFT);
-        right = Host.key(Canvas.RIGHT);
     }
 
     @After
@@ -41,7 +33,7 @@ public class BattleTest {
     private static Battle enter(int level) {
         Host.press(Host.SOFT_LEFT);
         for (int i = 0; i < level; i++) {
-            Host.press(down);
+            Host.press(Host.down);
         }
         Host.press(Host.SOFT_LEFT);
         Host.waitFor("gameState", 4);
@@ -51,7 +43,7 @@ public class BattleTest {
 
     /** Quits the battle through the battle menu. */
     private static void quit() {
-        Host.press(Host.SOFT_LEFT, up, Host.SOFT_LEFT, Host.SOFT_LEFT);
+        Host.press(Host.SOFT_LEFT, Host.up, Host.SOFT_LEFT, Host.SOFT_LEFT);
     }
 
     private static Demolisher waitForDemolisher(Battle battle) {
@@ -184,10 +176,11 @@ public class BattleTest {
         Host.press(Host.SOFT_LEFT);
         assertEquals(5, unit.level);
         assertEquals(425, battle.coins);
+        Host.canvas.paint(Image.createImage(240, 320).getGraphics());
 
-        Host.press(right, Host.SOFT_LEFT, right, Host.SOFT_LEFT);
+        Host.press(Host.right, Host.SOFT_LEFT, Host.right, Host.SOFT_LEFT);
         assertEquals(3, battle.units.size());
-        Host.press(right, Host.SOFT_LEFT);
+        Host.press(Host.right, Host.SOFT_LEFT);
         assertEquals(3, battle.units.size());
         assertEquals(425 - 50 - 40, battle.coins);
         Host.press(Host.SOFT_RIGHT);
@@ -203,18 +196,18 @@ public class BattleTest {
         Host.press(Host.SOFT_LEFT);
         assertEquals(0, Host.get("stageMode"));
 
-        Host.press(Host.SOFT_LEFT, down, Host.SOFT_LEFT);
+        Host.press(Host.SOFT_LEFT, Host.down, Host.SOFT_LEFT);
         assertEquals(3, Host.get("stagePhase"));
-        Host.press(left);
+        Host.press(Host.left);
         assertEquals(20, SoundManager.getVolume());
-        Host.press(right, Host.SOFT_RIGHT, down, down, Host.SOFT_LEFT);
+        Host.press(Host.right, Host.SOFT_RIGHT, Host.down, Host.down, Host.SOFT_LEFT);
         assertEquals(40, SoundManager.getVolume());
         assertEquals(4, Host.get("stagePhase"));
         ResourceLoader resources = (ResourceLoader) Host.read(TowerDefenseCanvas.class, null,
                 "resources");
-        Host.press(Host.SOFT_RIGHT, up, Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT, Host.up, Host.SOFT_LEFT);
         assertTrue(resources.isDialogOpen());
-        Host.press(down);
+        Host.press(Host.down);
         assertEquals(3, Host.get("cursor"));
         Host.press(Host.SOFT_RIGHT);
         assertEquals(2, Host.get("stageMode"));

@@ -13,14 +13,13 @@ public class ExitTest {
     @Test
     public void exitConfirmsThenPortalLeftOpensUrlAndEnds() {
         Host.startToMenu();
-        int up = Host.key(Canvas.UP);
-        Host.press(up, Host.SOFT_LEFT);
+        Host.press(Host.up, Host.SOFT_LEFT);
         assertEquals(6, Host.get("stage"));
         assertFalse(TowerDefenseCanvas.player.playing[0]);
         Host.press(Host.SOFT_RIGHT);
         assertEquals(0, Host.get("stage"));
         assertEquals(3, Host.get("gameState"));
-        Host.press(up, Host.SOFT_LEFT, Host.SOFT_LEFT);
+        Host.press(Host.up, Host.SOFT_LEFT, Host.SOFT_LEFT);
         assertTrue((Boolean) Host.read(TowerDefenseCanvas.class, null, "exitConfirm"));
         Host.press(Host.SOFT_LEFT);
         assertEquals("http://games.portal.example/go", Host.requested);

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class ExitWithoutPortalTest {
@@ -12,7 +10,7 @@ public class ExitWithoutPortalTest {
     @Test
     public void portalPromptRightEndsWithoutUrl() {
         Host.startToMenu();
-        Host.press(Host.key(Canvas.UP), Host.SOFT_LEFT, Host.SOFT_LEFT, Host.SOFT_RIGHT);
+        Host.press(Host.up, Host.SOFT_LEFT, Host.SOFT_LEFT, Host.SOFT_RIGHT);
         assertTrue(Host.ended());
         assertNull(Host.requested);
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class GameChannelTest {
@@ -13,13 +11,12 @@ public class GameChannelTest {
     @Test
     public void rightGoesBackAndLeftOpensUrlAndEnds() {
         Host.startToMenu();
-        int down = Host.key(Canvas.DOWN);
-        Host.press(down, Host.SOFT_LEFT);
+        Host.press(Host.down, Host.SOFT_LEFT);
         assertEquals(13, Host.get("stage"));
         Host.press(Host.SOFT_RIGHT);
         assertEquals(0, Host.get("stage"));
         assertNull(Host.requested);
-        Host.press(down, Host.SOFT_LEFT, Host.SOFT_LEFT);
+        Host.press(Host.down, Host.SOFT_LEFT, Host.SOFT_LEFT);
         assertEquals("http://games.portal.example/go", Host.requested);
         assertTrue(Host.ended());
     }

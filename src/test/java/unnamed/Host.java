@@ -33,6 +33,12 @@ final class Host implements EmulatorContext {
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
 
+    /** The key codes of the arrows on this device, known once the MIDlet runs. */
+    static int up;
+    static int down;
+    static int left;
+    static int right;
+
     /** The URL the MIDlet handed to the host, if any. */
     static volatile String requested;
 
@@ -62,6 +68,10 @@ final class Host implements EmulatorContext {
             canvas = (TowerDefenseCanvas) Display.getDisplay(MyMIDlet.instance).getCurrent();
             sleep(10);
         }
+        up = canvas.getKeyCode(Canvas.UP);
+        down = canvas.getKeyCode(Canvas.DOWN);
+        left = canvas.getKeyCode(Canvas.LEFT);
+        right = canvas.getKeyCode(Canvas.RIGHT);
         waitFor("gameState", 0);
     }
 
@@ -101,13 +111,6 @@ final class Host implements EmulatorContext {
         for (int keyCode : keyCodes) {
             press(keyCode);
         }
-    }
-
-    /**
-     * The key code of a game action (Canvas.UP and so on) on this device.
-     */
-    static int key(int gameAction) {
-        return canvas.getKeyCode(gameAction);
     }
 
     /**

@@ -16,18 +16,9 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-    private static int up;
-    private static int down;
-    private static int left;
-    private static int right;
-
     @BeforeClass
     public static void startGame() {
         Host.startToMenu();
-        up = Host.key(Canvas.UP);
-        down = Host.key(Canvas.DOWN);
-        left = Host.key(Canvas.LEFT);
-        right = Host.key(Canvas.RIGHT);
     }
 
     @After
@@ -38,19 +29,19 @@ public class MenuTest {
 
     @Test
     public void mainMenuWrapsOverSixEntriesInFiveRowWindow() {
-        Host.press(up);
+        Host.press(Host.up);
         assertEquals(5, Host.get("cursor"));
         assertEquals(1, Host.get("selectedLane"));
-        Host.press(down);
+        Host.press(Host.down);
         assertEquals(0, Host.get("cursor"));
         assertEquals(0, Host.get("selectedLane"));
-        Host.press(down, down, down, down);
+        Host.press(Host.down, Host.down, Host.down, Host.down);
         assertEquals(4, Host.get("cursor"));
         assertEquals(0, Host.get("selectedLane"));
-        Host.press(down);
+        Host.press(Host.down);
         assertEquals(5, Host.get("cursor"));
         assertEquals(1, Host.get("selectedLane"));
-        Host.press(down);
+        Host.press(Host.down);
         assertEquals(0, Host.get("cursor"));
     }
 
@@ -58,7 +49,7 @@ public class MenuTest {
     public void levelSelectRefusesLockedLevels() {
         Host.press(Host.SOFT_LEFT);
         assertEquals(1, Host.get("stage"));
-        Host.press(up);
+        Host.press(Host.up);
         assertEquals(6, Host.get("cursor"));
         Host.press(Host.SOFT_LEFT);
         assertEquals(3, Host.get("gameState"));
@@ -68,24 +59,24 @@ public class MenuTest {
 
     @Test
     public void volumeStepsByTwentyWithinZeroToEighty() {
-        Host.press(down, down, Host.SOFT_LEFT);
+        Host.press(Host.down, Host.down, Host.SOFT_LEFT);
         assertEquals(3, Host.get("stage"));
         assertEquals(40, SoundManager.getVolume());
-        Host.press(left, left);
+        Host.press(Host.left, Host.left);
         assertEquals(0, SoundManager.getVolume());
         assertFalse(TowerDefenseCanvas.player.isEnabled());
-        Host.press(left);
+        Host.press(Host.left);
         assertEquals(0, SoundManager.getVolume());
-        Host.press(right, right, right, right, right);
+        Host.press(Host.right, Host.right, Host.right, Host.right, Host.right);
         assertEquals(80, SoundManager.getVolume());
         assertTrue(TowerDefenseCanvas.player.isEnabled());
-        Host.press(left, left);
+        Host.press(Host.left, Host.left);
         Host.press(Host.SOFT_RIGHT);
     }
 
     @Test
     public void helpTextIsWrappedAndScrollsBetweenItsEnds() {
-        Host.press(down, down, down, Host.SOFT_LEFT);
+        Host.press(Host.down, Host.down, Host.down, Host.SOFT_LEFT);
         assertEquals(4, Host.get("stage"));
         String[] lines = (String[]) Host.read(TowerDefenseCanvas.class, Host.canvas, "helpLines");
         StringBuffer joined = new StringBuffer();
@@ -97,10 +88,10 @@ public class MenuTest {
         assertEquals(Host.read(TowerDefenseCanvas.class, Host.canvas, "helpText"),
                 joined.toString());
         assertTrue(lines.length > 8);
-        Host.press(up);
+        Host.press(Host.up);
         assertEquals(0, Host.read(TowerDefenseCanvas.class, Host.canvas, "helpScroll"));
         for (int i = 0; i < lines.length; i++) {
-            Host.press(down);
+            Host.press(Host.down);
         }
         assertEquals(lines.length - 8,
                 Host.read(TowerDefenseCanvas.class, Host.canvas, "helpScroll"));
@@ -109,7 +100,7 @@ public class MenuTest {
 
     @Test
     public void aboutShowsTheContactLines() {
-        Host.press(up, up, Host.SOFT_LEFT);
+        Host.press(Host.up, Host.up, Host.SOFT_LEFT);
         assertEquals(5, Host.get("stage"));
         assertArrayEquals(new String[]{"本游戏由示例游戏公司提供", "客服邮箱:service@mail.example",
             "客服电话：000-00000000"},
@@ -119,7 +110,7 @@ public class MenuTest {
 
     @Test
     public void pauseShowsPauseScreenAndWakingKeyDoesNothingElse() {
-        Host.press(down);
+        Host.press(Host.down);
         Host.canvas.hideNotify();
         Host.waitFor("gameState", 5);
         assertFalse(TowerDefenseCanvas.player.playing[0]);
@@ -128,6 +119,6 @@ public class MenuTest {
         assertEquals(0, Host.get("stage"));
         assertEquals(1, Host.get("cursor"));
         assertTrue(TowerDefenseCanvas.player.playing[0]);
-        Host.press(up);
+        Host.press(Host.up);
     }
 }
