@@ -8,6 +8,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class TitleScreen {
 
+    /** TowerDefenseCanvas's action bits for the soft keys. */
+    private static final int KEY_SOFT_LEFT = 4096;
+    private static final int KEY_SOFT_RIGHT = 8192;
+
     /** 0 when the player turned sound on, 1 when off. */
     public static int soundChoice;
 
@@ -41,11 +45,11 @@ public final class TitleScreen {
      */
     public static void update(int pendingKey) {
         switch (pendingKey) {
-            case 4096:
+            case KEY_SOFT_LEFT:
                 TowerDefenseCanvas.consumeKey(pendingKey);
                 soundChoice = 0;
                 break;
-            case 8192:
+            case KEY_SOFT_RIGHT:
                 TowerDefenseCanvas.consumeKey(pendingKey);
                 soundChoice = 1;
                 TowerDefenseCanvas.player.setVolume(0);

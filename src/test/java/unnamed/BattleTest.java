@@ -104,6 +104,12 @@ public class BattleTest {
     @Test
     public void houseLosesPointsGainsThemWithStarAndCollapsesToGameOver() {
         final Battle battle = enter(0);
+        battle.house.blood = 50;
+        Host.press(Canvas.KEY_STAR, Canvas.KEY_STAR);
+        assertEquals(52, battle.house.blood);
+        battle.house.blood = 100;
+        Host.press(Canvas.KEY_STAR);
+        assertEquals(100, battle.house.blood);
         Demolisher demolisher = waitForDemolisher(battle);
         demolisher.posX = battle.startPos[0] + 30;
         final boolean[] hit = new boolean[1];
@@ -112,10 +118,6 @@ public class BattleTest {
                 hit[0] = battle.house.blood == 99;
             }
         });
-        Host.press(Canvas.KEY_STAR);
-        assertEquals(100, battle.house.blood);
-        Host.press(Canvas.KEY_STAR);
-        assertEquals(100, battle.house.blood);
         battle.house.blood = 1;
         Host.waitFor("stageMode", 4);
         assertEquals(0, battle.house.blood);
