@@ -30,5 +30,7 @@ public abstract class Actor {
     /**
      * Tells whether the actor is in use; Battle.findFreeSlot asks it.
      */
-    abstract boolean isActive();
+    boolean isActive() {
+        return index != -1;
+    }
 }

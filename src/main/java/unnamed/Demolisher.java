@@ -87,10 +87,6 @@ public final class Demolisher extends Actor {
                 posY - image.getHeight() - TowerDefenseCanvas.shakeOffset, 0, image);
     }
 
-    final boolean isActive() {
-        return index != -1;
-    }
-
     /**
      * Load images.
      */

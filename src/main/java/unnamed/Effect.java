@@ -62,10 +62,6 @@ public final class Effect extends Actor {
         index = -1;
     }
 
-    final boolean isActive() {
-        return index != -1;
-    }
-
     /**
      * Draws the current frame and moves on; the last frame ends the effect, except the collapse,
      * which starts over.

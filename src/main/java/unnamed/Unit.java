@@ -31,7 +31,6 @@ public final class Unit extends Actor {
         posX = battle.house.posX + Base.offset[0] + Base.slots[post << 1] + 15;
         posY = battle.house.posY + Base.offset[1] + Base.slots[(post << 1) + 1] + 8;
         setLevel(0);
-        index = 0;
     }
 
     /**
@@ -76,10 +75,6 @@ public final class Unit extends Actor {
         g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
         g.drawImage(images[type], posX - TowerDefenseCanvas.frameFlag,
                 posY - TowerDefenseCanvas.shakeOffset, Graphics.BOTTOM | Graphics.HCENTER);
-    }
-
-    final boolean isActive() {
-        return index != -1;
     }
 
     /**
