@@ -63,7 +63,7 @@ public final class Demolisher extends Actor {
     }
 
     public final boolean canHit() {
-        return index != -1 && life > 0;
+        return isActive() && life > 0;
     }
 
     /**
