@@ -58,6 +58,8 @@ public final class Base extends Actor {
         state = STATE_NORMAL;
         index = (0);
         blood = 100;
+        velY = 0;
+        frameCount = 0;
         effect = new Effect(battle);
     }
 

@@ -181,7 +181,7 @@ public final class Bullet extends Actor {
                     // for the flight time.
                     counterPosX += timer * dir;
                     
-                    distanceX = Math.abs(x - counterPosX)
+                    distanceX = counterPosX - x
 
                     ;
                     // Integer division truncates, so the bullet may end short of the target;
@@ -224,7 +224,7 @@ public final class Bullet extends Actor {
                     }
                     counterPosX += timer * dir;
 
-                    distanceX = Math.abs(x - counterPosX);
+                    distanceX = counterPosX - x;
 
                     velX = distanceX / timer;
 
@@ -245,7 +245,7 @@ public final class Bullet extends Actor {
                 ;
                 counterPosX += timer * dir;
                 
-                distanceX = Math.abs(x - counterPosX);
+                distanceX = counterPosX - x;
 
                 // Uses the same 5-step path as the upward branch, with velY made negative below
                 // when the shooter is under the target.
@@ -257,6 +257,10 @@ public final class Bullet extends Actor {
                 if (posY > counterPosY) {
 
                     velY = -Math.abs(velY);
+                }
+                // The line shot counts its paints up from 0; the 5 above only leads its aim.
+                if (type == 0) {
+                    timer = 0;
                 }
                 break;
 

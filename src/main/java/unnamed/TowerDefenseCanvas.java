@@ -437,12 +437,12 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 										shakeOffset = shakeBase;
 									}
 								}
-								// Clearing the last level (unlocked[6] already 1) shows the end
-								// screen (mode 3). Any other clear shows the next-level screen
-								// (mode 5), which unlocks that level.
+								// Clearing the last level (chosenIndex 6) shows the end screen
+								// (mode 3). Any other clear shows the next-level screen (mode 5),
+								// which unlocks that level.
 								if (battle.isStageCleared()) {
 									ResourceLoader.clearBattle();
-									if (unlocked[6] == 1) {
+									if (chosenIndex == 6) {
 										setStageMode(3);
 									} else {
 										setStageMode(5);
@@ -1511,7 +1511,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			int barWidth = screenWidth - 32;
 			int innerWidth = barWidth - 2;
 			gc.setColor(0xffffff);
-			gc.drawRect(16, screenHeight - 30, barWidth, 4);
+			gc.drawRect(16, screenHeight - 60, barWidth, 4);
 			gc.setColor(0xff0000);
 			// The fill is the part of the inner width that matches loadProgress out of 200.
 			// Example: width 240 gives inner width 206, and progress 100 fills 103 px.
@@ -1842,9 +1842,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 							spriteRects[idx][2],
 							spriteRects[idx][3],
 							slotPositions[cursor][0]
-									+ spriteOffsets[animOrder[animFrame]][1],
+									+ spriteOffsets[animOrder[animFrame]][2],
 							slotPositions[cursor][1]
-									+ spriteOffsets[animOrder[animFrame]][2]
+									+ spriteOffsets[animOrder[animFrame]][3]
 									+ 20, 0,
 							gameImages[13]);
 				}

@@ -71,6 +71,16 @@ public class BattleRulesTest {
         assertEquals(5, fly(bullet));
         assertEquals(200, bullet.posX);
 
+        bullet.launch(1, 5, 200, 340, 0, 50, 296, 0);
+        bullet.paint(g);
+        assertEquals(170, bullet.posX);
+        bullet.launch(1, 5, 200, 100, 0, 50, 296, 0);
+        bullet.paint(g);
+        assertEquals(187, bullet.posX);
+        bullet.launch(5, 5, 200, 340, 0, 50, 296, 0);
+        bullet.paint(g);
+        assertEquals(170, bullet.posX);
+
         assertTrue(target.canHit());
         bullet.launch(1, 5, 50, 290, 0, 200, 296, 0);
         fly(bullet);
@@ -86,7 +96,7 @@ public class BattleRulesTest {
         for (int type = 0; type < 6; type++) {
             Demolisher target = demolisherAt(type, 200);
             battle.bullets[type].launch(type, 100, 50, 100, type, 200, 296, 0);
-            fly(battle.bullets[type]);
+            assertTrue(fly(battle.bullets[type]) >= 3);
             assertFalse(target.canHit());
             assertEquals(type, Battle.findFreeSlot(battle.images));
         }
@@ -134,6 +144,12 @@ public class BattleRulesTest {
         }
         assertTrue(battle.isGameOver());
         assertFalse(collapse.isActive());
+
+        battle.consumeKey(0);
+        house.blood = 1;
+        house.updateBlood();
+        battle.update();
+        assertTrue(house.isActive());
     }
 
     @Test

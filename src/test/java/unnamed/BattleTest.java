@@ -138,7 +138,7 @@ public class BattleTest {
     }
 
     @Test
-    public void clearUnlocksNextLevelAndClearWithLastUnlockedEnds() {
+    public void clearUnlocksNextLevelAndClearOfLastLevelEnds() {
         Battle battle = enter(0);
         Host.press(Canvas.KEY_NUM5, Host.SOFT_LEFT, Host.SOFT_RIGHT);
         clear(battle);
@@ -151,7 +151,7 @@ public class BattleTest {
         Host.press(Host.SOFT_RIGHT);
 
         TowerDefenseCanvas.unlocked[6] = 1;
-        clear(enter(1));
+        clear(enter(6));
         Host.waitFor("stageMode", 3);
         Host.press(Host.SOFT_RIGHT);
     }
