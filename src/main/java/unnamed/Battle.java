@@ -27,13 +27,13 @@ public final class Battle {
     Vector units = new Vector();
 
     /** The demolisher pool. */
-    Demolisher[] running = new Demolisher[10];
+    Demolisher[] demolishers = new Demolisher[10];
 
     /** The bullet pool. */
     Bullet[] bullets = new Bullet[20];
 
     /** The effect pool. */
-    Effect[] images = new Effect[20];
+    Effect[] effects = new Effect[20];
 
     private int level;
 
@@ -49,14 +49,14 @@ public final class Battle {
      */
     public Battle() {
         house = new Base(this);
-        for (int i = 0; i < running.length; i++) {
-            running[i] = new Demolisher(this);
+        for (int i = 0; i < demolishers.length; i++) {
+            demolishers[i] = new Demolisher(this);
         }
         for (int i = 0; i < bullets.length; i++) {
             bullets[i] = new Bullet(this);
         }
-        for (int i = 0; i < images.length; i++) {
-            images[i] = new Effect(this);
+        for (int i = 0; i < effects.length; i++) {
+            effects[i] = new Effect(this);
         }
     }
 
@@ -66,7 +66,7 @@ public final class Battle {
      *
      * @param level the level, 0 to 6
      */
-    public final void consumeKey(int level) {
+    public final void startLevel(int level) {
         this.level = level;
         house.init();
         coins = 100;
@@ -81,15 +81,15 @@ public final class Battle {
      */
     public final void update() {
         int i;
-        if (spawned < total && --spawnTimer <= 0 && (i = findFreeSlot(running)) >= 0) {
-            running[i].start(level);
+        if (spawned < total && --spawnTimer <= 0 && (i = findFreeSlot(demolishers)) >= 0) {
+            demolishers[i].start(level);
             spawned++;
             spawnTimer = 50 - 4 * level;
             playSound(4);
         }
-        for (i = 0; i < running.length; i++) {
-            if (running[i].isActive()) {
-                running[i].step();
+        for (i = 0; i < demolishers.length; i++) {
+            if (demolishers[i].isActive()) {
+                demolishers[i].step();
             }
         }
         for (i = 0; i < units.size(); i++) {
@@ -111,9 +111,9 @@ public final class Battle {
         for (i = 0; i < units.size(); i++) {
             ((Unit) units.elementAt(i)).draw(g);
         }
-        for (i = 0; i < running.length; i++) {
-            if (running[i].isActive()) {
-                running[i].draw(g);
+        for (i = 0; i < demolishers.length; i++) {
+            if (demolishers[i].isActive()) {
+                demolishers[i].draw(g);
             }
         }
         house.drawSlots(g);
@@ -122,9 +122,9 @@ public final class Battle {
                 bullets[i].paint(g);
             }
         }
-        for (i = 0; i < images.length; i++) {
-            if (images[i].isActive()) {
-                images[i].paint(g);
+        for (i = 0; i < effects.length; i++) {
+            if (effects[i].isActive()) {
+                effects[i].paint(g);
             }
         }
     }
@@ -145,8 +145,8 @@ public final class Battle {
         if (spawned < total || house.blood <= 0) {
             return false;
         }
-        for (int i = 0; i < running.length; i++) {
-            if (running[i].isActive()) {
+        for (int i = 0; i < demolishers.length; i++) {
+            if (demolishers[i].isActive()) {
                 return false;
             }
         }
@@ -169,7 +169,7 @@ public final class Battle {
      * step, the next level of the unit of this type or level 0 of a new one, and the unit is below
      * level 5.
      */
-    public final boolean hasUnit(int type) {
+    public final boolean canAfford(int type) {
         Unit unit = findUnit(type);
         int next = (unit == null) ? 0 : unit.level + 1;
         return next <= 5 && coins >= UnitTable.properties[type][next][1];
@@ -178,21 +178,21 @@ public final class Battle {
     /**
      * A unit of this type is in units.
      */
-    public final boolean isReady(int type) {
+    public final boolean hasUnit(int type) {
         return findUnit(type) != null;
     }
 
     /**
      * A post is free for a new unit.
      */
-    public final boolean canUpgrade() {
+    public final boolean hasFreePost() {
         return units.size() < POSTS;
     }
 
     /**
      * Raises the unit of this type one level for that level's price.
      */
-    public final void placeUnit(int type) {
+    public final void upgradeUnit(int type) {
         Unit unit = findUnit(type);
         coins -= UnitTable.properties[type][unit.level + 1][1];
         unit.setLevel(unit.level + 1);
@@ -201,7 +201,7 @@ public final class Battle {
     /**
      * Puts a new level-0 unit of this type on the first free post for its price.
      */
-    public final void upgradeUnit(int type) {
+    public final void placeUnit(int type) {
         coins -= UnitTable.properties[type][0][1];
         units.addElement(new Unit(this, type, units.size()));
     }

@@ -314,8 +314,8 @@ public final class Bullet extends Actor {
                                 + ",attack=" + attack);
                         // Damage is only applied if the target can still be hit, since it may have
                         // died while the shot was in flight.
-                        if (battle.running[targetIndex].canHit()) {
-                            battle.running[targetIndex].hit(attack);
+                        if (battle.demolishers[targetIndex].canHit()) {
+                            battle.demolishers[targetIndex].hit(attack);
                         }
                         index = (-1);
                     }
@@ -333,8 +333,8 @@ public final class Bullet extends Actor {
                     if (timer-- <= 0) {
                         // 着弹
                         // 发射爆炸小星星
-                        if (battle.running[targetIndex].canHit()) {
-                            battle.running[targetIndex].hit(attack);
+                        if (battle.demolishers[targetIndex].canHit()) {
+                            battle.demolishers[targetIndex].hit(attack);
                         }
                         // The bullet is snapped onto the exact aim point, which covers truncation
                         // in the velocity steps.
@@ -345,8 +345,8 @@ public final class Bullet extends Actor {
                         int index1;
                         // If no effect slot is free the impact effect is skipped, but damage has
                         // still been dealt.
-                        if ((index1 = Battle.findFreeSlot(battle.images)) >= 0) {
-                            battle.images[index1].start(0, 1, 0, 0, posX,
+                        if ((index1 = Battle.findFreeSlot(battle.effects)) >= 0) {
+                            battle.effects[index1].start(0, 1, 0, 0, posX,
                                                         posY);
                         }
                         index = (-1);
@@ -375,10 +375,10 @@ public final class Bullet extends Actor {
                         ;
                         posY = counterPosY;
                         int index3;
-                        if ((index3 = Battle.findFreeSlot(battle.images)) >= 0) {
+                        if ((index3 = Battle.findFreeSlot(battle.effects)) >= 0) {
                             // Type 2 deals no direct hit; its attack value is passed to the
                             // spawned effect.
-                            battle.images[index3].start(0, 2, 0, posX, posY,
+                            battle.effects[index3].start(0, 2, 0, posX, posY,
                                                         offsets[type][0], offsets[type][1], attack);
                         }
                         index = (-1);
@@ -400,16 +400,16 @@ public final class Bullet extends Actor {
                     if (timer-- <= 0) {
                         // 着弹
                         // 发射爆炸小星星
-                        if (battle.running[targetIndex].canHit()) {
-                            battle.running[targetIndex].hit(attack);
+                        if (battle.demolishers[targetIndex].canHit()) {
+                            battle.demolishers[targetIndex].hit(attack);
                         }
                         posX = counterPosX
 
                         ;
                         posY = counterPosY;
                         int index5;
-                        if ((index5 = Battle.findFreeSlot(battle.images)) >= 0) {
-                            battle.images[index5].start(0, 6, 0, posX, posY,
+                        if ((index5 = Battle.findFreeSlot(battle.effects)) >= 0) {
+                            battle.effects[index5].start(0, 6, 0, posX, posY,
                                                         offsets[type][0], offsets[type][1], attack);
                         }
                         // Type 3 impacts also shake the screen.
@@ -439,8 +439,8 @@ public final class Bullet extends Actor {
                         ;
                         posY = counterPosY;
                         int index7;
-                        if ((index7 = Battle.findFreeSlot(battle.images)) >= 0) {
-                            battle.images[index7].start(0, 3, 0, posX, posY,
+                        if ((index7 = Battle.findFreeSlot(battle.effects)) >= 0) {
+                            battle.effects[index7].start(0, 3, 0, posX, posY,
                                                         offsets[type][0], offsets[type][1], attack);
                         }
                         index = (-1);
@@ -469,12 +469,12 @@ public final class Bullet extends Actor {
 
                         ;
                         velY = 0;
-                        if (battle.running[targetIndex].canHit()) {
-                            battle.running[targetIndex].hit(attack);
+                        if (battle.demolishers[targetIndex].canHit()) {
+                            battle.demolishers[targetIndex].hit(attack);
                         }
                         int index9;
-                        if ((index9 = Battle.findFreeSlot(battle.images)) >= 0) {
-                            battle.images[index9].start(0, 4, 0, 0, posX,
+                        if ((index9 = Battle.findFreeSlot(battle.effects)) >= 0) {
+                            battle.effects[index9].start(0, 4, 0, 0, posX,
                                                         posY);
                         }
                         index = (-1);

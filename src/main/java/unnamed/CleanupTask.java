@@ -23,7 +23,7 @@ public final class CleanupTask implements Runnable {
         try {
             switch (command) {
                 case 4:
-                    TowerDefenseCanvas.battle.consumeKey(game.selectedIndex);
+                    TowerDefenseCanvas.battle.startLevel(game.selectedIndex);
                     game.loadGameImages();
                     System.gc();
                     break;

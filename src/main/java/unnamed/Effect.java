@@ -49,8 +49,8 @@ public final class Effect extends Actor {
     public final void start(int mode, int type, int frame, int x, int y, int dx, int dy,
                             int attack) {
         start(mode, type, frame, 0, x, y);
-        for (int i = 0; i < battle.running.length; i++) {
-            Demolisher enemy = battle.running[i];
+        for (int i = 0; i < battle.demolishers.length; i++) {
+            Demolisher enemy = battle.demolishers[i];
             if (enemy.canHit() && Math.abs(enemy.posX - x) <= dx
                     && Math.abs(enemy.posY - y) <= dy) {
                 enemy.hit(attack);

@@ -28,14 +28,14 @@ public final class ResourceLoader {
     public static void clearBattle() {
         Battle battle = TowerDefenseCanvas.battle;
         battle.units.removeAllElements();
-        for (int i = 0; i < battle.running.length; i++) {
-            battle.running[i].index = -1;
+        for (int i = 0; i < battle.demolishers.length; i++) {
+            battle.demolishers[i].index = -1;
         }
         for (int i = 0; i < battle.bullets.length; i++) {
             battle.bullets[i].index = -1;
         }
-        for (int i = 0; i < battle.images.length; i++) {
-            battle.images[i].stop();
+        for (int i = 0; i < battle.effects.length; i++) {
+            battle.effects[i].stop();
         }
     }
 

@@ -1808,7 +1808,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				};
 				// The cursor goes over six slots laid out as two rows of three, and this table
 				// turns a slot into a unit type.
-				if (battle.isReady(map0[cursor])) {
+				if (battle.hasUnit(map0[cursor])) {
 					ImageLoader.drawRegion(gc, 0, 0,
 							images[36].getWidth(), images[36]
 									.getHeight(), 10,
@@ -1860,7 +1860,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				final int[] currentProperties = new int[4];
 				final int[] upgradeProperties = new int[4];
 				final int selectedType = map[cursor];
-				if (battle.isReady(selectedType)) {
+				if (battle.hasUnit(selectedType)) {
 					for (int i3 = 0; i3 < battle.units.size(); ++i3) {
 						final Unit unit;
 						if ((unit = (Unit) battle.units.elementAt(i3)).type == selectedType) { // 查找所选类型的人物
@@ -1979,15 +1979,15 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			final int[] map = {
 					3, 2, 1, 5, 0, 4
 			};
-			// Confirm places a ready unit of the chosen type, or upgrades it when
-			// battle.canUpgrade allows; either one plays the sprite animation.
-			if (battle.hasUnit(map[cursor])) {
-				if (battle.isReady(map[cursor])) {
-					battle.placeUnit(map[cursor]);
+			// When the coins cover it, confirm raises the unit of the chosen type a level, or
+			// places a new one on a free post; either one plays the sprite animation.
+			if (battle.canAfford(map[cursor])) {
+				if (battle.hasUnit(map[cursor])) {
+					battle.upgradeUnit(map[cursor]);
 					animating = true;
 					animFrame = 0;
-				} else if (battle.canUpgrade()) {
-					battle.upgradeUnit(map[cursor]);
+				} else if (battle.hasFreePost()) {
+					battle.placeUnit(map[cursor]);
 					animating = true;
 					animFrame = 0;
 				}

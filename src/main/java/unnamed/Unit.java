@@ -53,8 +53,8 @@ public final class Unit extends Actor {
         }
         int target = -1;
         int nearest = range + 1;
-        for (int i = 0; i < battle.running.length; i++) {
-            Demolisher enemy = battle.running[i];
+        for (int i = 0; i < battle.demolishers.length; i++) {
+            Demolisher enemy = battle.demolishers[i];
             int distance = Math.abs(enemy.posX - posX);
             if (enemy.canHit() && distance < nearest) {
                 nearest = distance;
@@ -63,7 +63,7 @@ public final class Unit extends Actor {
         }
         int slot;
         if (target >= 0 && (slot = Battle.findFreeSlot(battle.bullets)) >= 0) {
-            Demolisher enemy = battle.running[target];
+            Demolisher enemy = battle.demolishers[target];
             battle.bullets[slot].launch(type, attack, posX, posY - 20, target, enemy.posX,
                     enemy.posY, enemy.velX);
             reload = 48 / speed;

@@ -28,12 +28,12 @@ public class BattleRulesTest {
     @Before
     public void setUp() {
         battle = new Battle();
-        battle.consumeKey(0);
+        battle.startLevel(0);
         g = Image.createImage(240, 320).getGraphics();
     }
 
     private Demolisher demolisherAt(int i, int x) {
-        Demolisher demolisher = battle.running[i];
+        Demolisher demolisher = battle.demolishers[i];
         demolisher.start(0);
         demolisher.posX = x;
         return demolisher;
@@ -59,7 +59,7 @@ public class BattleRulesTest {
         assertEquals(6, fly(bullet));
         assertEquals(200, bullet.posX);
         assertEquals(296, bullet.posY);
-        assertTrue(battle.images[0].isActive());
+        assertTrue(battle.effects[0].isActive());
 
         bullet.launch(1, 5, 50, 100, 0, 200, 296, -2);
         assertEquals(3, bullet.gravity);
@@ -98,7 +98,7 @@ public class BattleRulesTest {
             battle.bullets[type].launch(type, 100, 50, 100, type, 200, 296, 0);
             assertTrue(fly(battle.bullets[type]) >= 3);
             assertFalse(target.canHit());
-            assertEquals(type, Battle.findFreeSlot(battle.images));
+            assertEquals(type, Battle.findFreeSlot(battle.effects));
         }
         assertEquals(160, battle.coins);
     }
@@ -115,7 +115,7 @@ public class BattleRulesTest {
         assertTrue(far.canHit());
         assertEquals(120, battle.coins);
 
-        battle.images[1].start(0, 3, 0, 100, 296, 60, 60, 20);
+        battle.effects[1].start(0, 3, 0, 100, 296, 60, 60, 20);
         assertEquals(120, battle.coins);
     }
 
@@ -145,7 +145,7 @@ public class BattleRulesTest {
         assertTrue(battle.isGameOver());
         assertFalse(collapse.isActive());
 
-        battle.consumeKey(0);
+        battle.startLevel(0);
         house.blood = 1;
         house.updateBlood();
         battle.update();
@@ -154,7 +154,7 @@ public class BattleRulesTest {
 
     @Test
     public void unitAimsAtNearestDemolisherInRange() {
-        battle.upgradeUnit(0);
+        battle.placeUnit(0);
         Unit unit = (Unit) battle.units.elementAt(0);
         demolisherAt(0, unit.posX + unit.range + 1);
         demolisherAt(1, unit.posX + unit.range - 10);
@@ -168,19 +168,19 @@ public class BattleRulesTest {
 
     @Test
     public void fullPoolsHoldBackNewDemolishersAndShots() {
-        for (int i = 0; i < battle.running.length; i++) {
+        for (int i = 0; i < battle.demolishers.length; i++) {
             demolisherAt(i, 230);
         }
         for (int i = 0; i < 30; i++) {
             battle.update();
         }
         assertEquals(0, Host.read(Battle.class, battle, "spawned"));
-        battle.running[4].index = -1;
+        battle.demolishers[4].index = -1;
         battle.update();
         assertEquals(1, Host.read(Battle.class, battle, "spawned"));
-        assertEquals(-1, Battle.findFreeSlot(battle.running));
+        assertEquals(-1, Battle.findFreeSlot(battle.demolishers));
 
-        battle.upgradeUnit(5);
+        battle.placeUnit(5);
         for (int i = 0; i < battle.bullets.length; i++) {
             battle.bullets[i].index = 0;
         }

@@ -49,9 +49,9 @@ public class BattleTest {
     private static Demolisher waitForDemolisher(Battle battle) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            for (int i = 0; i < battle.running.length; i++) {
-                if (battle.running[i].canHit()) {
-                    return battle.running[i];
+            for (int i = 0; i < battle.demolishers.length; i++) {
+                if (battle.demolishers[i].canHit()) {
+                    return battle.demolishers[i];
                 }
             }
             Host.sleep(10);
@@ -130,9 +130,9 @@ public class BattleTest {
 
     private static void clear(Battle battle) {
         Host.write(Battle.class, battle, "spawned", Host.read(Battle.class, battle, "total"));
-        for (int i = 0; i < battle.running.length; i++) {
-            if (battle.running[i].canHit()) {
-                battle.running[i].hit(1000);
+        for (int i = 0; i < battle.demolishers.length; i++) {
+            if (battle.demolishers[i].canHit()) {
+                battle.demolishers[i].hit(1000);
             }
         }
     }
