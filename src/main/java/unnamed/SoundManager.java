@@ -8,9 +8,6 @@ import javax.microedition.media.control.VolumeControl;
 /**
  *音频管理类
  */
-/**
- * The Class SoundManager.
- */
 public final class SoundManager {
 
     /** The players. */
@@ -19,7 +16,7 @@ public final class SoundManager {
     /** The playing. */
     boolean[] playing = new boolean[7];
 
-    /** The control vol. */
+    /** The volume controls. */
     private VolumeControl[] volumeControls = new VolumeControl[10];
     
     private static int volume = 40;
@@ -112,8 +109,8 @@ public final class SoundManager {
      * @param loopCount the loop count
      */
     public final void play(int index, int loopCount) {
-        // 400 is Player.STARTED, so a sound already playing is not restarted.
-        if ((players[index] == null) || (players[index].getState() == 400)) {
+        // A sound already playing is not restarted.
+        if ((players[index] == null) || (players[index].getState() == Player.STARTED)) {
             return;
         }
 
@@ -132,9 +129,9 @@ public final class SoundManager {
      *
      * @param index the player index
      */
-    public final void stop2(int index) {
+    public final void stop(int index) {
         // Only a started player is stopped; stopping it from any other state is skipped.
-        if ((players[index] == null) || (players[index].getState() != 400)) {
+        if ((players[index] == null) || (players[index].getState() != Player.STARTED)) {
             return;
         }
 
@@ -168,10 +165,9 @@ public final class SoundManager {
     public final void setVolume(int vol) {
         if (vol <= 90 && vol >= 0) {
             try {
-                int i = 0;
                 // Only slots 0 to 5 are ever filled; the remaining entries stay null and are
                 // skipped.
-                for (i = 0; i < volumeControls.length; i++) {
+                for (int i = 0; i < volumeControls.length; i++) {
                     if (volumeControls[i] != null) {
                         volumeControls[i].setLevel(vol);
                     }
@@ -191,9 +187,9 @@ public final class SoundManager {
     }
 
     /**
-     * Checks if is vol.
+     * Tells whether sound is on.
      *
-     * @return true, if is vol
+     * @return true when the volume is above 0
      */
     public final boolean isEnabled() {
         // A volume of 0 counts as sound off.

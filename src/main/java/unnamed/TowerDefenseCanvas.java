@@ -559,8 +559,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	 */
 	protected final void hideNotify() {
 		System.out.println("<hideNotify>");
-		player.stop2(0);
-		player.stop2(1);
+		player.stop(0);
+		player.stop(1);
 		if (gameState != 5)
 			returnState = gameState;
 		if (gameState == 0)
@@ -700,7 +700,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 						images[21] = null;
 						System.out
 						.println("system message: -- % -- clear image sucess");
-						player.stop2(0);
+						player.stop(0);
 						if (player.isEnabled()) {
 							player.play(1, 100);
 						}
@@ -746,7 +746,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					player.play(0, 100);
 				}
 				if (player.playing[1]) {
-					player.stop2(1);
+					player.stop(1);
 				}
 				// Splash and title images are not drawn in the menus and are freed here.
 				images[0] = null;
@@ -997,8 +997,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 									break;
 								case 5:
 									setStage(6); // 退出游戏（退出界面）
-									player.stop2(0);
-									player.stop2(1);
+									player.stop(0);
+									player.stop(1);
 									break;
 							}
 						} // 游戏菜单中，根据用户的选择进入不同的模式
