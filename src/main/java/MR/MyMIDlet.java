@@ -11,7 +11,7 @@ import unnamed.TowerDefenseCanvas;
 public final class MyMIDlet extends MIDlet {
 
     /** The running MIDlet; the canvas hands platform requests and the exit to it. */
-    public static MIDlet instance;
+    public static MyMIDlet instance;
 
     /** The game canvas, made on the first start only. */
     private TowerDefenseCanvas canvas;

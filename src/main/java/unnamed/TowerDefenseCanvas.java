@@ -181,7 +181,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	static {
 		new ImageLoader();
 		resources = new ResourceLoader();
-		font = Font.getFont(64, 0, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		loadStep = 10;
 		unlocked = new int[] {
 			1, 0, 0, 0, 0, 0, 0
@@ -546,11 +546,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					Thread.sleep(80 - elapsed);
 				else
 					Thread.sleep(1);
-			} catch (Exception ex2) {
-				ex2.printStackTrace();
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
-		((MyMIDlet) MyMIDlet.instance).exitApp();
+		MyMIDlet.instance.exitApp();
 	}
 
 	/**
@@ -578,7 +578,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	 * handled once, and a failed check leaves it for the next consumeKey.
 	 */
 	public static boolean consumeKey(int key) {
-		if ((pendingKey == key)) {
+		if (pendingKey == key) {
 			pendingKey = 0;
 			return true;
 		}
@@ -592,7 +592,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	}
 
 	private static boolean anyKeyPressed() {
-		if ((pendingKey != 0))
+		if (pendingKey != 0)
 			return true;
 		return false;
 	}
@@ -705,7 +705,6 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 							player.play(1, 100);
 						}
 						battle = new Battle();
-						System.currentTimeMillis();
 
 						if (!CleanupTask.running) {
 							final CleanupTask task = new CleanupTask(this);
@@ -731,7 +730,6 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	 * missing, so going back to the menu does not reload them.
 	 */
 	private void loadStateImages(int newState) {
-		System.currentTimeMillis();
 		gameState = newState;
 		switch (gameState) {
 			case 0:
@@ -913,9 +911,6 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
 	private void setStageMode(int newMode) { // 设置关卡的一些模式
 		switch (newMode) {
-			case 4:
-				System.currentTimeMillis();
-				break;
 			// Unlocks the next level, clamped at the last of the seven entries so the array index
 			// stays in range.
 			case 5:
@@ -968,14 +963,14 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 								selectedLane = 1;
 							if (cursor == 1)
 								selectedLane = 0;
-							cursor = (cursor > 0) ? (--cursor) : 5;
+							cursor = (cursor > 0) ? cursor - 1 : 5;
 							randomizeSlots();
 						} else if (consumeKey(MOVE_DOWN)) {
 							if (cursor == 4)
 								selectedLane = 1;
 							if (cursor == 5)
 								selectedLane = 0;
-							cursor = (cursor < 5) ? (++cursor) : 0;
+							cursor = (cursor < 5) ? cursor + 1 : 0;
 							randomizeSlots();
 						} else if (consumeKey(KEY_SOFT_LEFT)
 								|| (consumeKey(ACTION_FIRE))) {
@@ -1007,12 +1002,12 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					case 1:
 						if (consumeKey(MOVE_UP)) { // 方向键：上下按键实现关卡的选择
 							// Level selection wraps over 0 to 6; a locked level ignores confirm.
-							cursor = (cursor != 0) ? (--cursor) : 6;
+							cursor = (cursor != 0) ? cursor - 1 : 6;
 						} else if (consumeKey(MOVE_DOWN)) {
-							cursor = (cursor != 6) ? (++cursor) : 0;
+							cursor = (cursor != 6) ? cursor + 1 : 0;
 						} else if (consumeKey(KEY_SOFT_LEFT)
 								|| (consumeKey(ACTION_FIRE))) {
-							if ((unlocked[cursor]) == 1) {
+							if (unlocked[cursor] == 1) {
 								chosenIndex = cursor;
 								selectedIndex = cursor;
 								setStageMode(0); // 显示游戏界面，开始新游戏
@@ -1026,10 +1021,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 						if (consumeKey(KEY_SOFT_RIGHT)) {
 							setStage(0); // 返回主菜单
 						} else if (consumeKey(MOVE_UP)) {
-							cursorColumn = (cursorColumn != 0) ? (--cursorColumn)
+							cursorColumn = (cursorColumn != 0) ? cursorColumn - 1
 									: 1;
 						} else if (consumeKey(MOVE_DOWN)) {
-							cursorColumn = (cursorColumn != 1) ? (++cursorColumn)
+							cursorColumn = (cursorColumn != 1) ? cursorColumn + 1
 									: 0;
 						} else if (consumeKey(MOVE_LEFT)) {
 							// The volume moves in steps of 20; drawMenu turns each step into a
@@ -1147,10 +1142,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 									}
 								} else if (consumeKey(MOVE_UP)
 										|| (consumeKey(MOVE_LEFT))) {
-									cursor = (cursor > 0) ? (--cursor) : 3;
+									cursor = (cursor > 0) ? cursor - 1 : 3;
 								} else if (consumeKey(MOVE_DOWN)
 										|| (consumeKey(MOVE_RIGHT))) {
-									cursor = (cursor < 3) ? (++cursor) : 0;
+									cursor = (cursor < 3) ? cursor + 1 : 0;
 								} else if (consumeKey(ACTION_FIRE)
 										|| (consumeKey(KEY_SOFT_LEFT))) {
 									switch (cursor) {
@@ -1175,10 +1170,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 								if (consumeKey(KEY_SOFT_RIGHT)) { // “用户软右”,返回到上一界面
 									setStagePhase(0);
 								} else if (consumeKey(MOVE_UP)) {
-									cursorColumn = (cursorColumn != 0) ? (--cursorColumn)
+									cursorColumn = (cursorColumn != 0) ? cursorColumn - 1
 											: 1;
 								} else if (consumeKey(MOVE_DOWN)) {
-									cursorColumn = (cursorColumn != 1) ? (++cursorColumn)
+									cursorColumn = (cursorColumn != 1) ? cursorColumn + 1
 											: 0;
 								} else if (consumeKey(MOVE_LEFT)) { // 逻辑左键，调整音量
 									player.setVolume(SoundManager.getVolume() - 20);
@@ -1278,7 +1273,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				TitleScreen.draw(g);
 				break;
 			case 2:
-				g.setColor(16777215);
+				g.setColor(0xffffff);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.drawImage(images[3], screenWidth >> 1,
 						screenHeight >> 1, Graphics.HCENTER
@@ -1900,7 +1895,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				ImageLoader.drawText(gc, "" + (currentProperties[3]), 11, 15, 68,
 						245, gameImages[12], false);
 
-				if ((upgradeProperties[0] != (100))) { // 已满级（100）时显示“--”
+				if (upgradeProperties[0] != 100) { // 已满级（100）时显示“--”
 					ImageLoader.drawText(gc, "" + (upgradeProperties[0] + 1), 11,
 							15, 190, 185, gameImages[12], false);
 					ImageLoader.drawText(gc, "" + (upgradeProperties[1]), 11, 15,
@@ -1995,21 +1990,21 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		} else if (consumeKey(MOVE_UP)) { // 防守人员，菜单方向键按键实现向上移动
 			// Up and down move by 3 between the two rows; left and right wrap over all six slots.
 			if (cursor > 2) {
-				cursor = (cursor - 3);
+				cursor = cursor - 3;
 			}
 		} else if (consumeKey(MOVE_DOWN)) { // 菜单方向键按键 向下移动
 			if (cursor < 3) {
-				cursor = (cursor + 3);
+				cursor = cursor + 3;
 			}
 		} else if (consumeKey(MOVE_LEFT)) {
 			if (cursor != 0) {
-				cursor = (--cursor);
+				cursor = cursor - 1;
 			} else {
 				cursor = 5;
 			}
 		} else if (consumeKey(MOVE_RIGHT)) {
 			if (cursor != 5) {
-				cursor = (cursor + 1);
+				cursor = cursor + 1;
 			} else {
 				cursor = 0;
 			}
