@@ -122,7 +122,7 @@ public final class Base extends Actor {
                 g.drawImage(
                         frames[0],
                         posX + 50 + offset[0]
-                        - TowerDefenseCanvas.frameFlag,
+                        - TowerDefenseCanvas.scrollX,
                         posY + offset[1]
                         - TowerDefenseCanvas.shakeOffset, 20);
                 break;
@@ -132,7 +132,7 @@ public final class Base extends Actor {
                 g.drawImage(
                         frames[4],
                         posX + 50 + offset[0]
-                        - TowerDefenseCanvas.frameFlag,
+                        - TowerDefenseCanvas.scrollX,
                         posY + offset[1]
                         - TowerDefenseCanvas.shakeOffset, 20);
                 // The broken frame is shown for a single draw, then the base returns to normal,
@@ -143,7 +143,7 @@ public final class Base extends Actor {
             case STATE_DEAD:
                 // The clip is bounded to the base's upright area, height -offset[1] plus shake, so
                 // the sinking image is cut off as it slides down.
-                g.setClip(posX + 50 + offset[0] - TowerDefenseCanvas.frameFlag,
+                g.setClip(posX + 50 + offset[0] - TowerDefenseCanvas.scrollX,
                         posY + offset[1] - TowerDefenseCanvas.shakeOffset,
                         frames[0].getWidth(), -offset[1]
                         + TowerDefenseCanvas.shakeOffset);
@@ -153,14 +153,14 @@ public final class Base extends Actor {
                     g.drawImage(
                             frames[4],
                             posX + 50 + offset[0]
-                            - TowerDefenseCanvas.frameFlag,
+                            - TowerDefenseCanvas.scrollX,
                             posY + offset[1]
                             - TowerDefenseCanvas.shakeOffset + velY, 20);
                 } else {
                     g.drawImage(
                             frames[0],
                             posX + 50 + offset[0]
-                            - TowerDefenseCanvas.frameFlag,
+                            - TowerDefenseCanvas.scrollX,
                             posY + offset[1]
                             - TowerDefenseCanvas.shakeOffset + velY, 20);
                 }
@@ -185,7 +185,7 @@ public final class Base extends Actor {
                     g.drawImage(
                             frames[(i + 1)],
                             posX + x + offset[0]
-                            - TowerDefenseCanvas.frameFlag,
+                            - TowerDefenseCanvas.scrollX,
                             posY + y + offset[1]
                             - TowerDefenseCanvas.shakeOffset, 20);
                 }
@@ -197,7 +197,7 @@ public final class Base extends Actor {
                     int y = slots[(i << 1) + 1];
                     g.drawImage(frames[(i + 4 + 1)],
                             posX + x + offset[0]
-                            - TowerDefenseCanvas.frameFlag,
+                            - TowerDefenseCanvas.scrollX,
                             posY + y + offset[1]
                             - TowerDefenseCanvas.shakeOffset, 20);
                 }

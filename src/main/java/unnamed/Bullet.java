@@ -302,8 +302,8 @@ public final class Bullet extends Actor {
                     g.setColor(16777215)
 
                     ;
-                    g.drawLine(posX - TowerDefenseCanvas.frameFlag, posY - TowerDefenseCanvas.shakeOffset,
-                            counterPosX - TowerDefenseCanvas.frameFlag, counterPosY
+                    g.drawLine(posX - TowerDefenseCanvas.scrollX, posY - TowerDefenseCanvas.shakeOffset,
+                            counterPosX - TowerDefenseCanvas.scrollX, counterPosY
                             - TowerDefenseCanvas.shakeOffset - 20);
 
                     timer++
@@ -539,7 +539,7 @@ public final class Bullet extends Actor {
                                         g,
                                         rects,
                                         posX
-                                        - TowerDefenseCanvas.frameFlag
+                                        - TowerDefenseCanvas.scrollX
                                         - data[(i << 2) + 2]
                                         - rects[2],
                                         posY
@@ -553,7 +553,7 @@ public final class Bullet extends Actor {
                                         g,
                                         rects,
                                         posX
-                                        - TowerDefenseCanvas.frameFlag
+                                        - TowerDefenseCanvas.scrollX
                                         + data[(i << 2) + 2],
                                         posY
                                         - TowerDefenseCanvas.shakeOffset

@@ -83,7 +83,7 @@ public final class Demolisher extends Actor {
         int w = image.getWidth() >> 2;
         g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
         ImageLoader.drawRegion(g, (mode * 2 + (frame >> 1) % 2) * w, 0, w, image.getHeight(),
-                posX - (w >> 1) - TowerDefenseCanvas.frameFlag,
+                posX - (w >> 1) - TowerDefenseCanvas.scrollX,
                 posY - image.getHeight() - TowerDefenseCanvas.shakeOffset, 0, image);
     }
 

@@ -71,7 +71,7 @@ public final class Effect extends Actor {
         int size = img.getHeight();
         g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
         ImageLoader.drawRegion(g, frame * size, 0, size, size,
-                posX - (size >> 1) - TowerDefenseCanvas.frameFlag,
+                posX - (size >> 1) - TowerDefenseCanvas.scrollX,
                 posY - size - TowerDefenseCanvas.shakeOffset,
                 mode == 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, img);
         posY += velY;

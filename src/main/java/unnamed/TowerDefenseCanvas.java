@@ -90,7 +90,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	/**
 	 * The first of six main-menu rows shown in the five-row window, either 0 or 1.
 	 */
-	private static int selectedLane;
+	private static int firstRow;
 
 	private int[][] towerSlots;
 
@@ -142,12 +142,13 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
 	private int spin;
 
+	/** The horizontal view offset that every battle drawing subtracts from its x. */
+	public static int scrollX;
+
 	/**
 	 * Screen-shake state: shakeOffset swings around shakeBase and is reset to it when the shake
 	 * ends.
 	 */
-	public static int frameFlag;
-
 	private static boolean shaking;
 
 	private static int shakeStep;
@@ -873,7 +874,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		switch (newStage) {
 			case 0:
 				cursor = 0;
-				selectedLane = 0; // 显示主菜单界面
+				firstRow = 0; // 显示主菜单界面
 				break;
 			case 1:
 				for (int l = 0; l < enemySlots.length; ++l) {
@@ -955,21 +956,21 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			case 3:
 				switch (stage) {
 					case 0:
-						// The cursor wraps over six rows, 0 to 5, and selectedLane shifts the
+						// The cursor wraps over six rows, 0 to 5, and firstRow shifts the
 						// five-row window. Example: going up from 0 moves the cursor to 5 and the
 						// window to rows 1 to 5.
 						if (consumeKey(MOVE_UP)) {
 							if (cursor == 0)
-								selectedLane = 1;
+								firstRow = 1;
 							if (cursor == 1)
-								selectedLane = 0;
+								firstRow = 0;
 							cursor = (cursor > 0) ? cursor - 1 : 5;
 							randomizeSlots();
 						} else if (consumeKey(MOVE_DOWN)) {
 							if (cursor == 4)
-								selectedLane = 1;
+								firstRow = 1;
 							if (cursor == 5)
-								selectedLane = 0;
+								firstRow = 0;
 							cursor = (cursor < 5) ? cursor + 1 : 0;
 							randomizeSlots();
 						} else if (consumeKey(KEY_SOFT_LEFT)
@@ -1341,18 +1342,18 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 									+ l * rowSpacing, Graphics.TOP
 									| Graphics.LEFT);
 						}
-						// The highlight row is cursor - selectedLane, the cursor's place inside
+						// The highlight row is cursor - firstRow, the cursor's place inside
 						// the five visible rows.
 						g.drawImage(images[9], 75, 88
-								+ (cursor - selectedLane) * rowSpacing,
+								+ (cursor - firstRow) * rowSpacing,
 								Graphics.TOP | Graphics.LEFT);
-						for (int i2 = 0; i2 < 5; ++i2) {
+						for (int row = 0; row < 5; ++row) {
 							// images[8] holds six stacked labels of equal height, and row i shows
-							// label i + selectedLane.
-							ImageLoader.drawRegion(g, 0, (i2 + selectedLane)
+							// label i + firstRow.
+							ImageLoader.drawRegion(g, 0, (row + firstRow)
 									* (images[8].getHeight() / 6),
 									images[8].getWidth(),
-									images[8].getHeight() / 6, 98, 95 + i2
+									images[8].getHeight() / 6, 98, 95 + row
 											* rowSpacing, 0,
 									images[8]);
 						}
@@ -1404,11 +1405,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
 						g.drawImage(images[17], 0, 0, Graphics.TOP
 								| Graphics.LEFT);
-						for (int i3 = 0; i3 < 7; ++i3) {
+						for (int level = 0; level < 7; ++level) {
 							ImageLoader.drawRegion(g, 0, images[18]
 									.getHeight() / 2, images[18]
 									.getWidth(),
-									images[18].getHeight() / 2, 68, 30 + i3
+									images[18].getHeight() / 2, 68, 30 + level
 											* 38, 0, images[18]);
 							ImageLoader.drawRegion(g, 0, 0,
 									images[18].getWidth(),
@@ -1418,9 +1419,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 							// the highlighted one, drawn at the cursor.
 							ImageLoader.drawRegion(g, 0, images[20]
 									.getHeight() / 7
-									* i3, images[20].getWidth(),
+									* level, images[20].getWidth(),
 									images[20].getHeight() / 7, 107,
-									35 + i3 * 38, 0, images[20]);
+									35 + level * 38, 0, images[20]);
 							ImageLoader.drawRegion(g, 0, images[19]
 									.getHeight() / 7
 									* cursor, images[19].getWidth(),
@@ -1456,9 +1457,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 						g.setClip(0, 0, screenWidth, screenHeight);
 						g.setFont(font);
 						g.setColor(0xd4c46c);
-						for (int i4 = 0; i4 < contactLines.length; ++i4) {
-							g.drawString(contactLines[i4], 30, 70
-									+ i4 * 20, Graphics.LEFT | Graphics.TOP);
+						for (int line = 0; line < contactLines.length; ++line) {
+							g.drawString(contactLines[line], 30, 70
+									+ line * 20, Graphics.LEFT | Graphics.TOP);
 						}
 						drawSoftKeys(g, 0, null, images[22]);
 						break;
@@ -1772,12 +1773,12 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				gc.drawImage(images[28], 30, 10, Graphics.TOP
 						| Graphics.LEFT);
 				gc.setColor(0xff0000);
-				for (int i2 = 0; i2 < 6; ++i2) {
+				for (int slot = 0; slot < 6; ++slot) {
 					ImageLoader.drawRegion(gc,
 							images[31].getWidth() / 2, 0,
 							images[31].getWidth() / 2, images[31].getHeight(),
-							slotPositions[i2][0],
-							slotPositions[i2][1], 0,
+							slotPositions[slot][0],
+							slotPositions[slot][1], 0,
 							images[31]);
 				}
 				if (ImageLoader.isTick(3)) {
@@ -1798,12 +1799,12 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 						images[32]);
 				gc.drawImage(images[29], 105, 160, Graphics.TOP
 						| Graphics.LEFT);
-				final int[] map0 = {
+				final int[] slotTypes = {
 						3, 2, 1, 5, 0, 4
 				};
 				// The cursor goes over six slots laid out as two rows of three, and this table
 				// turns a slot into a unit type.
-				if (battle.hasUnit(map0[cursor])) {
+				if (battle.hasUnit(slotTypes[cursor])) {
 					ImageLoader.drawRegion(gc, 0, 0,
 							images[36].getWidth(), images[36]
 									.getHeight(), 10,
@@ -1849,16 +1850,13 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					animFrame = animOrder.length - 1;
 				}
 
-				final int[] map = {
-						3, 2, 1, 5, 0, 4
-				};
 				final int[] currentProperties = new int[4];
 				final int[] upgradeProperties = new int[4];
-				final int selectedType = map[cursor];
+				final int selectedType = slotTypes[cursor];
 				if (battle.hasUnit(selectedType)) {
-					for (int i3 = 0; i3 < battle.units.size(); ++i3) {
+					for (int i = 0; i < battle.units.size(); ++i) {
 						final Unit unit;
-						if ((unit = (Unit) battle.units.elementAt(i3)).type == selectedType) { // 查找所选类型的人物
+						if ((unit = (Unit) battle.units.elementAt(i)).type == selectedType) { // 查找所选类型的人物
 							currentProperties[0] = unit.level;
 							currentProperties[1] = unit.attack;
 							currentProperties[2] = unit.speed;
@@ -1971,18 +1969,18 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		if (consumeKey(KEY_SOFT_RIGHT)) {
 			setStageMode(0);
 		} else if (consumeKey(KEY_SOFT_LEFT) || (consumeKey(ACTION_FIRE))) {
-			final int[] map = {
+			final int[] slotTypes = {
 					3, 2, 1, 5, 0, 4
 			};
 			// When the coins cover it, confirm raises the unit of the chosen type a level, or
 			// places a new one on a free post; either one plays the sprite animation.
-			if (battle.canAfford(map[cursor])) {
-				if (battle.hasUnit(map[cursor])) {
-					battle.upgradeUnit(map[cursor]);
+			if (battle.canAfford(slotTypes[cursor])) {
+				if (battle.hasUnit(slotTypes[cursor])) {
+					battle.upgradeUnit(slotTypes[cursor]);
 					animating = true;
 					animFrame = 0;
 				} else if (battle.hasFreePost()) {
-					battle.placeUnit(map[cursor]);
+					battle.placeUnit(slotTypes[cursor]);
 					animating = true;
 					animFrame = 0;
 				}

@@ -73,7 +73,7 @@ public final class Unit extends Actor {
 
     public final void draw(Graphics g) {
         g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
-        g.drawImage(images[type], posX - TowerDefenseCanvas.frameFlag,
+        g.drawImage(images[type], posX - TowerDefenseCanvas.scrollX,
                 posY - TowerDefenseCanvas.shakeOffset, Graphics.BOTTOM | Graphics.HCENTER);
     }
 

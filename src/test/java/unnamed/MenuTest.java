@@ -31,16 +31,16 @@ public class MenuTest {
     public void mainMenuWrapsOverSixEntriesInFiveRowWindow() {
         Host.press(Host.up);
         assertEquals(5, Host.get("cursor"));
-        assertEquals(1, Host.get("selectedLane"));
+        assertEquals(1, Host.get("firstRow"));
         Host.press(Host.down);
         assertEquals(0, Host.get("cursor"));
-        assertEquals(0, Host.get("selectedLane"));
+        assertEquals(0, Host.get("firstRow"));
         Host.press(Host.down, Host.down, Host.down, Host.down);
         assertEquals(4, Host.get("cursor"));
-        assertEquals(0, Host.get("selectedLane"));
+        assertEquals(0, Host.get("firstRow"));
         Host.press(Host.down);
         assertEquals(5, Host.get("cursor"));
-        assertEquals(1, Host.get("selectedLane"));
+        assertEquals(1, Host.get("firstRow"));
         Host.press(Host.down);
         assertEquals(0, Host.get("cursor"));
     }
