@@ -43,7 +43,7 @@ public final class Bullet extends Actor {
 
         new short[0][], new short[0][]};
 
-    /** The Constant offsets[type][slot]. */
+    /** The piece records [type][slot], four shorts each: image, piece, dx, dy. */
     private static short[][][] pieceOffsets = new short[][][]{new short[0][],
 
         {{0, 4, -4, -11}, {0, 2, -3, -12}//
@@ -67,7 +67,7 @@ public final class Bullet extends Actor {
 
         new short[0][]};
 
-    /** The Constant animIndex[type] = [slot1, slot2]. */
+    /** The frame sequences [type][sequence] = slots. */
     private static short[][][] frameOrder = new short[][][]{new short[0][],
         {{0, 1, 2, 3}},
 
@@ -94,13 +94,13 @@ public final class Bullet extends Actor {
     private int timer = 0;
     private int attack;
     private int targetIndex;
-    private int counterPosX
+    private int aimX
 
       ;
-    private int counterPosY;
+    private int aimY;
     private int distanceX;
     private int deltaY;
-    /** The imgs. */
+    /** The bullet images /b/0.png to /b/9.png. */
     private static Image[] images = new Image[10];
     private short[] frames;
 
@@ -109,7 +109,7 @@ public final class Bullet extends Actor {
      */
     public Bullet(Battle battle) {
         super(battle);
-        index = (-1);
+        index = -1;
     }
 
     /**
@@ -125,15 +125,15 @@ public final class Bullet extends Actor {
      *            the y
      * @param targetIndex
      *            the target index
-     * @param counterPosXend
+     * @param toX
      *            the to x
-     * @param counterPosYend
+     * @param toY
      *            the to y
      * @param dir
      *            the dir
      */
     public final void launch(int type, int attack, int x, int y,
-                             int targetIndex, int counterPosXend, int counterPosYend, int dir) {
+                             int targetIndex, int toX, int toY, int dir) {
         this.type = type
         // 射弹类型
         ;
@@ -163,25 +163,25 @@ public final class Bullet extends Actor {
             case 4:
                 // A shooter below its target fires upward on a straight 5-step path with no
                 // gravity.
-                if (posY > counterPosYend) {
+                if (posY > toY) {
                     // 仰射
-                    counterPosX = counterPosXend
+                    aimX = toX
 
                     ;
-                    counterPosY = counterPosYend
+                    aimY = toY
 
                     ;
                     timer = 5
 
                     ;
-                    deltaY = Math.abs(y - counterPosY)
+                    deltaY = Math.abs(y - aimY)
 
                     ;
                     // The aim point is moved by timer*dir, which leads a target moving along dir
                     // for the flight time.
-                    counterPosX += timer * dir;
+                    aimX += timer * dir;
                     
-                    distanceX = counterPosX - x
+                    distanceX = aimX - x
 
                     ;
                     // Integer division truncates, so the bullet may end short of the target;
@@ -192,28 +192,26 @@ public final class Bullet extends Actor {
                     ;
                     velX = distanceX / timer;
                 } else {
-                    counterPosX = counterPosXend
+                    aimX = toX
 
                     ;
-                    counterPosY = counterPosYend;
+                    aimY = toY;
                     gravity = 3;
-                    deltaY = Math.abs(y - counterPosY)
+                    deltaY = Math.abs(y - aimY)
                     // 需要的总帧数
                     ;
-                    int g = gravity;
-                    int acc = deltaY;
-                    int v = 0;
-                    int d = 0;
-                    int f = 0;
+                    int speed = 0;
+                    int fallen = 0;
+                    int steps = 0;
                     // This counts the steps needed to fall deltaY under gravity 3: falls of 3, 9,
                     // 18, 30 mean deltaY 20 takes 4 steps. With deltaY 0 the loop never runs and
                     // timer is 0.
-                    while (d < acc) {
-                        v += g;
-                        d += v;
-                        f++;
+                    while (fallen < deltaY) {
+                        speed += gravity;
+                        fallen += speed;
+                        steps++;
                     }
-                    timer = f;
+                    timer = steps;
 
                     // Short drops are raised to 4 steps and lose their gravity, which keeps velX =
                     // distanceX/timer from dividing by zero and keeps short shots from looking
@@ -222,9 +220,9 @@ public final class Bullet extends Actor {
                         timer = 4;
                         gravity = 0;
                     }
-                    counterPosX += timer * dir;
+                    aimX += timer * dir;
 
-                    distanceX = counterPosX - x;
+                    distanceX = aimX - x;
 
                     velX = distanceX / timer;
 
@@ -233,19 +231,19 @@ public final class Bullet extends Actor {
                 break;
             default:
 
-                counterPosX = counterPosXend
+                aimX = toX
 
                 ;
-                counterPosY = counterPosYend
+                aimY = toY
 
                 ;
                 timer = 5;
-                deltaY = Math.abs(y - counterPosY)
+                deltaY = Math.abs(y - aimY)
 
                 ;
-                counterPosX += timer * dir;
+                aimX += timer * dir;
                 
-                distanceX = counterPosX - x;
+                distanceX = aimX - x;
 
                 // Uses the same 5-step path as the upward branch, with velY made negative below
                 // when the shooter is under the target.
@@ -254,7 +252,7 @@ public final class Bullet extends Actor {
                 ;
                 velX = distanceX / timer;
 
-                if (posY > counterPosY) {
+                if (posY > aimY) {
 
                     velY = -Math.abs(velY);
                 }
@@ -268,7 +266,7 @@ public final class Bullet extends Actor {
         frame = 0
 
             ;
-        index = (0);
+        index = 0;
 
         // 更换星星图形索引
         if (index != -1 && frameOrder[type].length > 0) {
@@ -299,11 +297,11 @@ public final class Bullet extends Actor {
                     g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight)
 
                     ;
-                    g.setColor(16777215)
+                    g.setColor(0xffffff)
 
                     ;
                     g.drawLine(posX - TowerDefenseCanvas.scrollX, posY - TowerDefenseCanvas.shakeOffset,
-                            counterPosX - TowerDefenseCanvas.scrollX, counterPosY
+                            aimX - TowerDefenseCanvas.scrollX, aimY
                             - TowerDefenseCanvas.shakeOffset - 20);
 
                     timer++
@@ -317,7 +315,7 @@ public final class Bullet extends Actor {
                         if (battle.demolishers[targetIndex].canHit()) {
                             battle.demolishers[targetIndex].hit(attack);
                         }
-                        index = (-1);
+                        index = -1;
                     }
 
                     break;
@@ -338,18 +336,18 @@ public final class Bullet extends Actor {
                         }
                         // The bullet is snapped onto the exact aim point, which covers truncation
                         // in the velocity steps.
-                        posX = counterPosX
+                        posX = aimX
 
                         ;
-                        posY = counterPosY;
-                        int index1;
+                        posY = aimY;
+                        int slot;
                         // If no effect slot is free the impact effect is skipped, but damage has
                         // still been dealt.
-                        if ((index1 = Battle.findFreeSlot(battle.effects)) >= 0) {
-                            battle.effects[index1].start(0, 1, 0, 0, posX,
+                        if ((slot = Battle.findFreeSlot(battle.effects)) >= 0) {
+                            battle.effects[slot].start(0, 1, 0, 0, posX,
                                                         posY);
                         }
-                        index = (-1);
+                        index = -1;
                     }
 
                     paintFrame(g);
@@ -370,18 +368,18 @@ public final class Bullet extends Actor {
                     if (timer-- <= 0) {
                         // 着弹
                         // 发射烟星星
-                        posX = counterPosX
+                        posX = aimX
 
                         ;
-                        posY = counterPosY;
-                        int index3;
-                        if ((index3 = Battle.findFreeSlot(battle.effects)) >= 0) {
+                        posY = aimY;
+                        int slot;
+                        if ((slot = Battle.findFreeSlot(battle.effects)) >= 0) {
                             // Type 2 deals no direct hit; its attack value is passed to the
                             // spawned effect.
-                            battle.effects[index3].start(0, 2, 0, posX, posY,
+                            battle.effects[slot].start(0, 2, 0, posX, posY,
                                                         offsets[type][0], offsets[type][1], attack);
                         }
-                        index = (-1);
+                        index = -1;
                     }
                     paintFrame(g);
 
@@ -403,18 +401,18 @@ public final class Bullet extends Actor {
                         if (battle.demolishers[targetIndex].canHit()) {
                             battle.demolishers[targetIndex].hit(attack);
                         }
-                        posX = counterPosX
+                        posX = aimX
 
                         ;
-                        posY = counterPosY;
-                        int index5;
-                        if ((index5 = Battle.findFreeSlot(battle.effects)) >= 0) {
-                            battle.effects[index5].start(0, 6, 0, posX, posY,
+                        posY = aimY;
+                        int slot;
+                        if ((slot = Battle.findFreeSlot(battle.effects)) >= 0) {
+                            battle.effects[slot].start(0, 6, 0, posX, posY,
                                                         offsets[type][0], offsets[type][1], attack);
                         }
                         // Type 3 impacts also shake the screen.
                         TowerDefenseCanvas.triggerShake(4, 4);
-                        index = (-1);
+                        index = -1;
                     }
 
                     paintFrame(g);
@@ -434,16 +432,16 @@ public final class Bullet extends Actor {
                     if (timer-- <= 0) {
                         // 着弹
                         // 发射烟星星
-                        posX = counterPosX
+                        posX = aimX
 
                         ;
-                        posY = counterPosY;
-                        int index7;
-                        if ((index7 = Battle.findFreeSlot(battle.effects)) >= 0) {
-                            battle.effects[index7].start(0, 3, 0, posX, posY,
+                        posY = aimY;
+                        int slot;
+                        if ((slot = Battle.findFreeSlot(battle.effects)) >= 0) {
+                            battle.effects[slot].start(0, 3, 0, posX, posY,
                                                         offsets[type][0], offsets[type][1], attack);
                         }
-                        index = (-1);
+                        index = -1;
                     }
 
                     paintFrame(g);
@@ -461,10 +459,10 @@ public final class Bullet extends Actor {
                     if (timer-- <= 0) {
                         // 着弹
                         // 发射爆炸小星星
-                        posX = counterPosX
+                        posX = aimX
 
                         ;
-                        posY = counterPosY;
+                        posY = aimY;
                         velX = 0
 
                         ;
@@ -472,12 +470,12 @@ public final class Bullet extends Actor {
                         if (battle.demolishers[targetIndex].canHit()) {
                             battle.demolishers[targetIndex].hit(attack);
                         }
-                        int index9;
-                        if ((index9 = Battle.findFreeSlot(battle.effects)) >= 0) {
-                            battle.effects[index9].start(0, 4, 0, 0, posX,
+                        int slot;
+                        if ((slot = Battle.findFreeSlot(battle.effects)) >= 0) {
+                            battle.effects[slot].start(0, 4, 0, 0, posX,
                                                         posY);
                         }
-                        index = (-1);
+                        index = -1;
                     }
                     paintFrame(g);
                     frame = frame + 1
@@ -505,23 +503,23 @@ public final class Bullet extends Actor {
                 short[] data = pieceOffsets[type][slot];
 
                 for (int i = 0; i < (data.length >> 2); i++) {
-                    short index1 = data[(i << 2) + 1];
-                    int index = Math.abs(index1) - 1;
+                    short piece = data[(i << 2) + 1];
+                    int pieceIndex = Math.abs(piece) - 1;
 
-                    short[] rects = pieceRects[type][index];
+                    short[] rects = pieceRects[type][pieceIndex];
 
                     int rot = 0;
 
-                    short tmp = data[i << 2];
+                    short imageCode = data[i << 2];
                     // Signs pick a rotation code: both negative gives 3, only the image index
                     // negative gives 2, only the piece negative gives 1, neither gives 0.
-                    boolean hFilp = (tmp < 0), vFilp = (data[(i << 2) + 1] < 0);
+                    boolean hFlip = (imageCode < 0), vFlip = (data[(i << 2) + 1] < 0);
 
-                    if (hFilp && vFilp) {
+                    if (hFlip && vFlip) {
                         rot = 3;
-                    } else if (hFilp && data[(i << 2) + 1] > 0) {
+                    } else if (hFlip && data[(i << 2) + 1] > 0) {
                         rot = 2;
-                    } else if (tmp > 0 && vFilp) {
+                    } else if (imageCode > 0 && vFlip) {
                         rot = 1;
                     } else {
                         rot = 0;
