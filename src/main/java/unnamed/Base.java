@@ -28,7 +28,7 @@ public final class Base extends Actor {
      */
     static final int STATE_DEAD = 2;
     /**
-     * The Constant imgs.
+     * The base frames /base/0.png to /base/7.png.
      */
     private static Image[] frames = new Image[8];
     static final int STATE_BROKEN = 1;
@@ -56,7 +56,7 @@ public final class Base extends Actor {
         posX = battle.startPos[0];
         posY = battle.startPos[1];
         state = STATE_NORMAL;
-        index = (0);
+        index = 0;
         blood = 100;
         velY = 0;
         frameCount = 0;
@@ -66,7 +66,7 @@ public final class Base extends Actor {
     public final void updateBlood() {
         // Every call costs exactly one point, so a base with blood 100 falls after 100 hits
         // whatever the attacker's strength.
-        blood = blood - Math.abs(1);
+        blood = blood - 1;
         System.out.println("base blood=" + blood);
         if (blood <= 0) {
             blood = 0;
@@ -100,15 +100,15 @@ public final class Base extends Actor {
             case STATE_BROKEN:
                 break;
             case STATE_DEAD:
-                // The sink speeds up by 3 each step: velY runs 3, 6, 9, ... so after n steps the
-                // base has dropped 3n(n+1)/2 pixels.
+                // The sink grows by 3 each step: velY runs 3, 6, 9, ... and is the whole drop, so
+                // after n steps the base has sunk 3n pixels.
                 velY = velY + 3;
                 frameCount++;
                 // the base has sunk below its start position
                 if (posY + offset[1] - TowerDefenseCanvas.shakeOffset + velY > battle.startPos[1]) {
                     // Once sunk past its start row the base goes inactive and its effect is
                     // stopped, ending the death sequence.
-                    index = (-1);
+                    index = -1;
                     effect.stop();
                 }
                 break;
@@ -124,7 +124,7 @@ public final class Base extends Actor {
                         posX + 50 + offset[0]
                         - TowerDefenseCanvas.scrollX,
                         posY + offset[1]
-                        - TowerDefenseCanvas.shakeOffset, 20);
+                        - TowerDefenseCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case STATE_BROKEN:
@@ -134,7 +134,7 @@ public final class Base extends Actor {
                         posX + 50 + offset[0]
                         - TowerDefenseCanvas.scrollX,
                         posY + offset[1]
-                        - TowerDefenseCanvas.shakeOffset, 20);
+                        - TowerDefenseCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                 // The broken frame is shown for a single draw, then the base returns to normal,
                 // which gives a one-frame hit flash.
                 setState(STATE_NORMAL);
@@ -155,14 +155,14 @@ public final class Base extends Actor {
                             posX + 50 + offset[0]
                             - TowerDefenseCanvas.scrollX,
                             posY + offset[1]
-                            - TowerDefenseCanvas.shakeOffset + velY, 20);
+                            - TowerDefenseCanvas.shakeOffset + velY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(
                             frames[0],
                             posX + 50 + offset[0]
                             - TowerDefenseCanvas.scrollX,
                             posY + offset[1]
-                            - TowerDefenseCanvas.shakeOffset + velY, 20);
+                            - TowerDefenseCanvas.shakeOffset + velY, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
         }
@@ -183,11 +183,11 @@ public final class Base extends Actor {
                     int y = slots[(i << 1) + 1];
 
                     g.drawImage(
-                            frames[(i + 1)],
+                            frames[i + 1],
                             posX + x + offset[0]
                             - TowerDefenseCanvas.scrollX,
                             posY + y + offset[1]
-                            - TowerDefenseCanvas.shakeOffset, 20);
+                            - TowerDefenseCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
 
@@ -195,11 +195,11 @@ public final class Base extends Actor {
                 for (int i = 0; i < slots.length / 2; i++) {
                     int x = slots[i << 1];
                     int y = slots[(i << 1) + 1];
-                    g.drawImage(frames[(i + 4 + 1)],
+                    g.drawImage(frames[i + 5],
                             posX + x + offset[0]
                             - TowerDefenseCanvas.scrollX,
                             posY + y + offset[1]
-                            - TowerDefenseCanvas.shakeOffset, 20);
+                            - TowerDefenseCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
         }

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules under the battle jobs, on a battle of level 0 of the test's own while the game waits
+ * The battle rules, on a battle of level 0 of the test's own while the game waits
  * on its title screen.
  */
 public class BattleRulesTest {

@@ -14,7 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The battle jobs, each from the main menu through level select into a new battle and back.
+ * What a player does in battle, each from the main menu through level select into a new battle
+ * and back.
  */
 public class BattleTest {
 
