@@ -25,12 +25,12 @@ public final class SoundManager {
      * Instantiates a new sound manager.
      */
     public SoundManager() {
-        int i = 0;
+        int loadStage = 0;
         try {
-           // i records which load stage was reached, 1 to 6, so the log names the failing sound.
+           // loadStage records the stage reached, 1 to 6, so the log names the failing sound.
            // One failure stops all the loads after it.
            if (players[0] == null) {
-                i = 1;
+                loadStage = 1;
                 players[0] = Manager.createPlayer(
                         SoundManager.class.getResourceAsStream("/res/s/menu.mid"),
                         "audio/midi");
@@ -43,7 +43,7 @@ public final class SoundManager {
             }
 
             if (players[1] == null) {
-                i = 2;
+                loadStage = 2;
                 players[1] = Manager.createPlayer(
                         SoundManager.class.getResourceAsStream("/res/s/game.mid"),
                         "audio/midi");
@@ -54,7 +54,7 @@ public final class SoundManager {
             }
 
             if (players[2] == null) {
-                i = 3;
+                loadStage = 3;
                 players[2] = Manager.createPlayer(
                         SoundManager.class.getResourceAsStream("/res/s/dead.wav"),
                         "audio/x-wav");
@@ -65,7 +65,7 @@ public final class SoundManager {
             }
 
             if (players[3] == null) {
-                i = 4;
+                loadStage = 4;
                 players[3] = Manager.createPlayer(
                         SoundManager.class.getResourceAsStream("/res/s/fire.wav"),
                         "audio/x-wav");
@@ -76,7 +76,7 @@ public final class SoundManager {
             }
 
             if (players[4] == null) {
-                i = 5;
+                loadStage = 5;
                 players[4] = Manager.createPlayer(
                         SoundManager.class.getResourceAsStream("/res/s/shoe.wav"),
                         "audio/x-wav");
@@ -87,7 +87,7 @@ public final class SoundManager {
             }
 
             if (players[5] == null) {
-                i = 6;
+                loadStage = 6;
                 players[5] = Manager.createPlayer(
                         SoundManager.class.getResourceAsStream("/res/s/bullet.wav"),
                         "audio/x-wav");
@@ -98,7 +98,7 @@ public final class SoundManager {
             }
 
         } catch (Exception e) {
-            System.out.println("load music = " + e + ",debug=" + i);
+            System.out.println("load music = " + e + ",debug=" + loadStage);
         }
     }
 
